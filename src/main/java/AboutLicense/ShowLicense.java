@@ -935,6 +935,7 @@ public class ShowLicense extends JDialog implements ActionListener {
 		groupBox1.add(label3, null);
 		lblFileInfo.setText(getProperty("aboutFrameLicenseFileLabel")+": ");
 		lblFileInfoPath.setText("");
+		SNAndCopyBtn.add(lbSN, null);
 		SNAndCopyBtn.add(butCopy, null);
 		SNAndCopyBtn.add(butInfo,null);
 		groupBox1.add(subsysLabel, null);
