@@ -721,7 +721,7 @@ public class ShowLicense extends JDialog implements ActionListener {
 			String[] tmpLangSet1 = tmpLangSet[1].split("[:]");
 
 			// Check lang file for version 141
-			for (int i = 0; i < tmpLangSet.length; i++) {
+			for (int i = 0; i < tmpLangSet1.length; i++) {
 				if (tmpLangSet1[i].indexOf(String.valueOf(141)) != -1) {
 					tmpfn2 = tmpLangSet1[i];
 					break;
