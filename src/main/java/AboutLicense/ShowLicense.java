@@ -347,9 +347,8 @@ public class ShowLicense extends JDialog implements ActionListener {
 		// ask whether to download the chosen license file
 		if (licenseFile != null) {
 			lblFileInfo.setText(getProperty("aboutFrameLicenseFileName") + ": " + licenseFile.getName());
-			// The folder is everything up to and including the last backslash. A path with no
-			// backslash shows an empty folder.
-			lblFileInfoPath.setText(getProperty("aboutFrameLicenseFilePath") + ": " + licenseFile.getAbsolutePath().substring(0, licenseFile.getAbsolutePath().lastIndexOf("\\") + 1));
+			// The folder is everything up to and including the last separator.
+			lblFileInfoPath.setText(getProperty("aboutFrameLicenseFilePath") + ": " + licenseFile.getAbsolutePath().substring(0, licenseFile.getAbsolutePath().lastIndexOf(File.separator) + 1));
 
 			final JDialog downloadDialog = new JDialog(this, getProperty("aboutFrameLicenseCheckDownload"));
 			downloadDialog.setResizable(false);

@@ -16,7 +16,7 @@ public class LanguageTest {
   }
 
   @After
-  public void english() {
+  public void english() throws Exception {
     ShowLicense.langCode = "en";
     TestSupport.disposeAll();
   }

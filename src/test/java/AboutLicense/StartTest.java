@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
+
+import javax.swing.SwingUtilities;
+
 import org.junit.After;
 import org.junit.Test;
 
 public class StartTest {
 
   @After
-  public void closeWindows() {
+  public void closeWindows() throws Exception {
     TestSupport.disposeAll();
   }
 
@@ -36,5 +40,17 @@ public class StartTest {
 
     assertNull(ShowLicense.realDev);
     assertNull(TestSupport.showing(ShowLicense.class));
+  }
+
+  @Test
+  public void cancelOrClosingTheWindowEndsTheProgram() throws Exception {
+    TestSupport.Installer installer = TestSupport.open();
+    TestSupport.click(installer.butCancel);
+    TestSupport.idle();
+    assertTrue(installer.cancelled);
+
+    TestSupport.Installer closed = TestSupport.open();
+    SwingUtilities.invokeAndWait(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+    assertTrue(closed.cancelled);
   }
 }
