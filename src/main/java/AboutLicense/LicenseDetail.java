@@ -253,11 +253,11 @@ public class LicenseDetail extends JDialog {
         UIManager.getDefaults().put("TabbedPane.font", new Font("dialog", Font.BOLD, fontSize));
         UIManager.getDefaults().put("TitledBorder.font", new Font("dialog", Font.BOLD, fontSize));
         UIManager.getDefaults().put("Spinner.font", new Font("dialog", Font.PLAIN, fontSize));
-        UIManager.getDefaults().put("FormattedTextField", new Font("dialog", Font.PLAIN, fontSize));
+        UIManager.getDefaults().put("FormattedTextField.font", new Font("dialog", Font.PLAIN, fontSize));
         UIManager.getDefaults().put("JFormattedTextField", new Font("dialog", Font.PLAIN, fontSize));
         UIManager.getDefaults().put("AbstractButton", new Font("dialog", Font.PLAIN, fontSize));
-        UIManager.getDefaults().put("JComboBox", new Font("dialog", Font.PLAIN, fontSize));
-        UIManager.getDefaults().put("JList", new Font("dialog", Font.PLAIN, fontSize));
+        UIManager.getDefaults().put("ComboBox.font", new Font("dialog", Font.PLAIN, fontSize));
+        UIManager.getDefaults().put("List.font", new Font("dialog", Font.PLAIN, fontSize));
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -490,8 +490,9 @@ public class LicenseDetail extends JDialog {
     // was opened.
     try { fileStream = new FileInputStream(langSettingFile); }
     catch (Exception e) { }
-    try { langSetting.load(fileStream, "UTF-16"); if (fileStream != null) fileStream.close(); }
+    try { langSetting.load(fileStream, "UTF-16"); }
     catch (IOException e) { e.printStackTrace(); }
+    finally { try { if (fileStream != null) fileStream.close(); } catch (IOException e) { } }
 
     // load the language file named by the basic setting
     try {
@@ -551,7 +552,8 @@ public class LicenseDetail extends JDialog {
         // "raidwatch.en141.lang" with langCode "de" becomes "raidwatch.de141.lang"; names without
         // "en141" are loaded unchanged.
         langFile2 = langFile.replace("en141", langCode+"141");
-        langDef.load(new FileInputStream(langFile2));
+        fileStream = new FileInputStream(langFile2);
+        try { langDef.load(fileStream); } finally { fileStream.close(); }
         // lang and langDef now refer to the same table, so the langDef fallback in getProperty
         // reads the same entries.
         lang = langDef;
@@ -583,7 +585,7 @@ public class LicenseDetail extends JDialog {
     if (file==null) file = "subSysMgr.gif";
 
     // find in cache(hash map)
-    if (imageMap.containsKey(file)) {
+    if (imageMap.containsKey(fileKey)) {
       images = (ImageIcon)imageMap.get(fileKey);
     } else { // not found in cache, find in resources
       try {

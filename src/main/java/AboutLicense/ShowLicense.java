@@ -695,11 +695,14 @@ public class ShowLicense extends JDialog implements ActionListener {
 		try {
 			// For UTF-16 Usage
 			langSetting.load(in, "UTF-16");
-
-			if (in != null)
-				in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
 		}
 
 		try {
@@ -744,12 +747,22 @@ public class ShowLicense extends JDialog implements ActionListener {
 						tmpfn = langPath + tmpfn;
 				}
 
-				langDef.load(new FileInputStream(tmpfn));
+				in = new FileInputStream(tmpfn);
+				try {
+					langDef.load(in);
+				} finally {
+					in.close();
+				}
 				// The translation path is the default path with "en141" swapped for the language
 				// code, for example "x_en141.lang" with "de" gives "x_de141.lang". Any failure
 				// leaves the tables empty, and getProperty then returns "not-defined".
 				tmpfn = tmpfn.replace("en141", langCode + "141");
-				lang.load(new FileInputStream(tmpfn));
+				in = new FileInputStream(tmpfn);
+				try {
+					lang.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -781,11 +794,11 @@ public class ShowLicense extends JDialog implements ActionListener {
 			UIManager.getDefaults().put("TabbedPane.font", new Font(FontFamily, Font.BOLD, FontSize));
 			UIManager.getDefaults().put("TitledBorder.font", new Font(FontFamily, Font.BOLD, FontSize));
 			UIManager.getDefaults().put("Spinner.font", new Font(FontFamily, FontStyle, FontSize));
-			UIManager.getDefaults().put("FormattedTextField", new Font(FontFamily, FontStyle, FontSize));
+			UIManager.getDefaults().put("FormattedTextField.font", new Font(FontFamily, FontStyle, FontSize));
 			UIManager.getDefaults().put("JFormattedTextField", new Font(FontFamily, FontStyle, FontSize));
 			UIManager.getDefaults().put("AbstractButton", new Font(FontFamily, FontStyle, FontSize));
-			UIManager.getDefaults().put("JComboBox", new Font(FontFamily, FontStyle, FontSize));
-			UIManager.getDefaults().put("JList", new Font(FontFamily, FontStyle, FontSize));
+			UIManager.getDefaults().put("ComboBox.font", new Font(FontFamily, FontStyle, FontSize));
+			UIManager.getDefaults().put("List.font", new Font(FontFamily, FontStyle, FontSize));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -829,7 +842,7 @@ public class ShowLicense extends JDialog implements ActionListener {
 				fileName = "about_commander_s.jpg";
 			}
 		}
-		if (imageMap.containsKey(fileName)) {
+		if (imageMap.containsKey(key)) {
 			tmpIcon = imageMap.get(key);
 		} else {
 			try {
