@@ -115,7 +115,7 @@ public class ShowLicense extends JDialog implements ActionListener {
 	}
 
 	public static void main(String[] args) {
-		ShowLicense showLicense = new ShowLicense(args);
+		new ShowLicense(args);
 	}
 
 	/**
@@ -286,7 +286,6 @@ public class ShowLicense extends JDialog implements ActionListener {
 					// ms. Status 0 is success, and any other status is reported through ret[1].
 					do {
 						ret = realDev.miscDownloadLicense(0);
-						Thread.currentThread();
 						Thread.sleep(500);
 					} while (ret[0] == 1);
 					if (ret[0] == 0) { //activate successfully
@@ -558,7 +557,6 @@ public class ShowLicense extends JDialog implements ActionListener {
 					// changes. There is no upper bound on the number of polls.
 					do {
 						activate = realDev.miscDownloadLicense(0);
-						Thread.currentThread();
 						Thread.sleep(500);
 					} while (activate[0] == 1);
 
