@@ -5,6 +5,7 @@ import autoraidclass.Device;
 import com.borland.jbcl.layout.VerticalFlowLayout;
 import com.l2fprod.common.propertysheet.DefaultProperty;
 import com.l2fprod.common.propertysheet.Property;
+import com.l2fprod.common.propertysheet.PropertySheet;
 import com.l2fprod.common.propertysheet.PropertySheetPanel;
 import com.l2fprod.common.swing.LookAndFeelTweaks;
 
@@ -467,7 +468,7 @@ public class LicenseDetail extends JDialog {
     }
 
     PropertySheetPanel sheet = new PropertySheetPanel();
-    sheet.setMode(0);
+    sheet.setMode(PropertySheet.VIEW_AS_FLAT_LIST);
     Property[] tProperties = new Property[treeData.length];
     for (int i = 0; i < treeData.length; i++) { tProperties[i] = treeData[i]; }
     sheet.setProperties(tProperties);

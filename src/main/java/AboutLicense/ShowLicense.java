@@ -265,9 +265,8 @@ public class ShowLicense extends JDialog implements ActionListener {
 
 	// After click activate button. Then, start to activate the license
 	void buttonActivate_actionPerformed(ActionEvent e) {
-		// showConfirmDialog returns 0 only for Yes. No, or closing the confirm box, aborts
-		// activation.
-		if (0 != JOptionPane.showConfirmDialog(this, getProperty("aboutFrameMsg_confirmActivate"), getProperty("notificationDialogTitle_Info"), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE)) {
+		// Only Yes goes on. No, or closing the confirm box, aborts activation.
+		if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, getProperty("aboutFrameMsg_confirmActivate"), getProperty("notificationDialogTitle_Info"), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE)) {
 			return;
 		} else {
 			int[] ret; // [code(OFFICIAL), errCode] 
@@ -520,7 +519,7 @@ public class ShowLicense extends JDialog implements ActionListener {
 		}
 
 		if (needRestart) {
-			if (0 != JOptionPane.showConfirmDialog(this, getProperty("aboutFrameMsg_confirmDownloadReset"), getProperty("notificationDialogTitle_Info"), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE)) {
+			if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(this, getProperty("aboutFrameMsg_confirmDownloadReset"), getProperty("notificationDialogTitle_Info"), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE)) {
 				return;
 			}
 		}
