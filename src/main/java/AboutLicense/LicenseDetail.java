@@ -142,14 +142,11 @@ public class LicenseDetail extends JDialog {
     initialize();
   }
   public ArrayList getGeneralLicenseStrings(boolean thisLicenseSupport, int ExpireDay, String LicenseType, boolean hideWhenNotAvailable) {
-    String dataExpire, dispAmount;
-    String dataAmount="", expireParamString="";
+    String dataExpire;
 
     // A null result means the feature is unsupported. The insert helpers and the grouping loop in
     // getPanel skip null lists.
     if ((!thisLicenseSupport)) { return null; }
-
-    String dispLicenseStatus = getProperty("LicenseStatus_Installed");
 
     if (ExpireDay == 0) {
       dataExpire = getProperty("Never");
@@ -330,11 +327,10 @@ public class LicenseDetail extends JDialog {
     JPanel cPanel = new JPanel();
     cPanel.setLayout(LookAndFeelTweaks.createVerticalPercentLayout());
 
-    String dispLicenseStatus;
     ArrayList propLicGroup = new ArrayList();
     ArrayList propLicMPIO = new ArrayList();
 
-    String tStr = "", unit = "", dataAmount="";
+    String tStr = "";
 
     int officialValid=0;
     int trialValid=0;
@@ -501,7 +497,6 @@ public class LicenseDetail extends JDialog {
 
       String langFile = "", langFile2 = "";
       String listedLangFile = "";
-      String specifiedLangFile = null;
       
       String key = "storMgr" + langSetting.getProperty("defaultLang").replaceAll("l", "L");
       // Replaces the last character of the key with the digit 1, e.g. defaultLang "lang3" gives
